@@ -230,6 +230,10 @@ public class HomeGroupActivity extends Activity implements MyMoveDataProgressDia
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (mGroupMainView != null) mGroupMainView.permissionRequestClick();
+            if (mGroupMainViewMei != null) mGroupMainViewMei.permissionRequestClick();
+        }
       }
     
     public void initView() {

@@ -1,0 +1,84 @@
+package com.privetia.englishyinbiao;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.privetia.englishyinbiao.common.CommonUtil;
+
+public class BaseActivity extends Activity {
+    protected Context mContext;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View backIv = findViewById(R.id.topbar_back_iv);
+        if (backIv != null) {
+            backIv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+
+    public void setTopbarTitle(String title) {
+        ((TextView) findViewById(R.id.topbar_title_tv)).setText(title);
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgressDialog(String msg) {
+        stopProgressDialog();
+        progressDialog = ProgressDialog.show(mContext, null, msg, true, false);
+    }
+
+    public void stopProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    public void gotoActivity(Bundle bundle, Class<?> cls, boolean finish) {
+        Intent intent = new Intent(mContext, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivity(intent);
+        if (finish) {
+            finish();
+        }
+    }
+
+    public void gotoActivityNoAnim(Bundle bundle, Class<?> cls, boolean finish) {
+        gotoActivity(bundle, cls, finish);
+        overridePendingTransition(0, 0);
+    }
+
+    //与主界面一致  初始化数据目录
+    public void initOriginViewAndData(boolean isShow) {
+        CommonUtil.initDirAndPath(mContext, isShow);
+    }
+
+    public void setClickResumePath() {
+    }
+
+    public void showOrHidderNightIv() {
+    }
+}

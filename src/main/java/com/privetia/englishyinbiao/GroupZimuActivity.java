@@ -1,0 +1,57 @@
+package com.privetia.englishyinbiao;
+
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+
+import com.privetia.englishyinbiao.common.Constant;
+import com.privetia.englishyinbiao.common.PrefUtil;
+
+import java.util.Locale;
+
+public class GroupZimuActivity extends BaseActivity {
+	TextToSpeech tts;
+	private boolean isYing;
+	private String[] sounds_ying = { "eɪ", "biː", "siː", "diː", "iː", "ef", "dʒiː", "eɪtʃ", "aɪ", "dʒeɪ", "keɪ", "el", "em",
+			"en", "əʊ", "piː", "kjuː", "ɑː", "es", "tiː", "juː", "viː", "ˈdʌbljuː", "eks", "waɪ", "zed" };
+	private String[] sounds_mei = { "e", "bi", "si", "di", "i", "ɛf", "dʒi", "etʃ", "aɪ", "dʒe", "ke", "ɛl", "ɛm",
+			"ɛn", "oʊ", "pi", "kju", "ɑr", "ɛs", "ti", "ju", "vi", "ˈdʌbəlju", "ɛks", "waɪ", "zi" };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_group_zimu);
+		setTopbarTitle(getIntent().getStringExtra(Constant.EXTRA_UNIT_NAME));
+		isYing = PrefUtil.get_YINBIAO_VERSION(this) == 0;
+		String[] sounds = isYing ? sounds_ying : sounds_mei;
+		String[] items = new String[26];
+		for (int i = 0; i < 26; i++) {
+			items[i] = (char) ('A' + i) + " " + (char) ('a' + i) + "  /" + sounds[i] + "/";
+		}
+		GridView gridView = (GridView) findViewById(R.id.zimu_gridview);
+		gridView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				tts.speak(String.valueOf((char) ('A' + position)), TextToSpeech.QUEUE_FLUSH, null, null);
+			}
+		});
+		tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+			@Override
+			public void onInit(int status) {
+				if (status == TextToSpeech.SUCCESS) {
+					tts.setLanguage(isYing ? Locale.UK : Locale.US);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		tts.shutdown();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,13 @@
+package com.privetia.englishyinbiao.bean;
+
+public class QueryPointBean extends JsonResultBean {
+	private int countPoints;
+
+	public int getCountPoints() {
+		return countPoints;
+	}
+
+	public void setCountPoints(int countPoints) {
+		this.countPoints = countPoints;
+	}
+}

@@ -1,0 +1,81 @@
+package com.privetia.englishyinbiao.duibi;
+
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privetia.englishyinbiao.BaseActivity;
+import com.privetia.englishyinbiao.R;
+import com.privetia.englishyinbiao.common.Constant;
+import com.privetia.englishyinbiao.common.RecordDialog;
+
+import java.io.File;
+
+public class YinbiaoDuibiDetailActivity extends BaseActivity {
+    private MediaPlayer mPlayer;
+    private String audioPath;
+    private String recordPath;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_yinbiao_duibi_detail);
+        setTopbarTitle("相似音标对比");
+
+        Bundle bundle = getIntent().getExtras();
+        String[] arr = bundle.getString(Constant.EXTRA_YINBIAO_DETAIL_YINBIAO_SHOW).split("_");
+        String data = bundle.getString(Constant.EXTRA_YINBIAO_DETAIL_YINBIAO_DATA);
+        ((TextView) findViewById(R.id.duibi_detail_left_tv)).setText(arr[0]);
+        ((TextView) findViewById(R.id.duibi_detail_right_tv)).setText(arr[1]);
+        audioPath = Constant.STORAGE_PATH_ROOT_PREFIX_DUIBI + data + Constant.FILE_HOUZUI;
+        recordPath = Constant.STORAGE_PATH_ROOT_PREFIX_DUIBI + data + "/record" + Constant.FILE_HOUZUI;
+
+        findViewById(R.id.duibi_detail_replay_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                play(audioPath);
+            }
+        });
+        findViewById(R.id.duibi_detail_record_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
+                    mPlayer.pause();
+                }
+                new File(recordPath).getParentFile().mkdirs();
+                new RecordDialog(mContext, recordPath) {
+                    @Override
+                    public void positiveDo(Dialog dialog) {
+                        play(recordPath);
+                    }
+                }.showRecordingDialog();
+            }
+        });
+        play(audioPath);
+    }
+
+    private void play(String path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        mPlayer = new MediaPlayer();
+        try {
+            mPlayer.setDataSource(path);
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (Exception e) {
+            showToast("播放失败");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+}
