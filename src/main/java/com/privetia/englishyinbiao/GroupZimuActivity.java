@@ -8,25 +8,19 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.privetia.englishyinbiao.common.Constant;
-import com.privetia.englishyinbiao.common.PrefUtil;
 
 import java.util.Locale;
 
 public class GroupZimuActivity extends BaseActivity {
 	TextToSpeech tts;
-	private boolean isYing;
-	private String[] sounds_ying = { "eɪ", "biː", "siː", "diː", "iː", "ef", "dʒiː", "eɪtʃ", "aɪ", "dʒeɪ", "keɪ", "el", "em",
+	private String[] sounds = { "eɪ", "biː", "siː", "diː", "iː", "ef", "dʒiː", "eɪtʃ", "aɪ", "dʒeɪ", "keɪ", "el", "em",
 			"en", "əʊ", "piː", "kjuː", "ɑː", "es", "tiː", "juː", "viː", "ˈdʌbljuː", "eks", "waɪ", "zed" };
-	private String[] sounds_mei = { "e", "bi", "si", "di", "i", "ɛf", "dʒi", "etʃ", "aɪ", "dʒe", "ke", "ɛl", "ɛm",
-			"ɛn", "oʊ", "pi", "kju", "ɑr", "ɛs", "ti", "ju", "vi", "ˈdʌbəlju", "ɛks", "waɪ", "zi" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_zimu);
 		setTopbarTitle(getIntent().getStringExtra(Constant.EXTRA_UNIT_NAME));
-		isYing = PrefUtil.get_YINBIAO_VERSION(this) == 0;
-		String[] sounds = isYing ? sounds_ying : sounds_mei;
 		String[] items = new String[26];
 		for (int i = 0; i < 26; i++) {
 			items[i] = (char) ('A' + i) + " " + (char) ('a' + i) + "  /" + sounds[i] + "/";
@@ -43,7 +37,7 @@ public class GroupZimuActivity extends BaseActivity {
 			@Override
 			public void onInit(int status) {
 				if (status == TextToSpeech.SUCCESS) {
-					tts.setLanguage(isYing ? Locale.UK : Locale.US);
+					tts.setLanguage(Locale.UK);
 				}
 			}
 		});

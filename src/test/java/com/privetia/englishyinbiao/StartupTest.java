@@ -55,6 +55,19 @@ public class StartupTest {
     }
 
     @Test
+    public void freshInstallShowsBritishGridsAndFourItemMenu() {
+        HomeGroupActivity a = TestApp.startHome();
+        int[] grids = {R.id.main_grid_view_yuanyin_chang, R.id.main_grid_view_yuanyin_duan, R.id.main_grid_view_yuanyin_shuang,
+                R.id.main_grid_view_fuyin_qing, R.id.main_grid_view_fuyin_zhuo, R.id.main_grid_view_top_menu};
+        int[] counts = {5, 7, 8, 11, 17, 4};
+        for (int i = 0; i < grids.length; i++) {
+            assertEquals(counts[i], ((GridView) a.findViewById(grids[i])).getAdapter().getCount());
+        }
+        assertNotNull(a.mGroupMainView);
+        assertEquals(View.GONE, a.findViewById(R.id.base_start_layout).getVisibility());
+    }
+
+    @Test
     public void privacyAgreedIsRemembered() {
         TestApp.startHome();
         assertFalse(PrefUtil.get_IS_SHOW_YINSI_SHENGMING(ctx));
