@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.privetia.englishyinbiao.common.CommonUtil;
 public class BaseActivity extends Activity {
     protected Context mContext;
     private ProgressDialog progressDialog;
+    protected MediaPlayer mPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,5 +82,28 @@ public class BaseActivity extends Activity {
     }
 
     public void showOrHidderNightIv() {
+    }
+
+    protected void play(String path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        mPlayer = new MediaPlayer();
+        try {
+            mPlayer.setDataSource(path);
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (Exception e) {
+            showToast("播放失败");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 }

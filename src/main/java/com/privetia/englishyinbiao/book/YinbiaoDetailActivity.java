@@ -1,7 +1,6 @@
 package com.privetia.englishyinbiao.book;
 
 import android.app.Dialog;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.privetia.englishyinbiao.common.RecordDialog;
  * 单个音标：发音、拼写组合、录音跟读
  */
 public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickListener {
-	private MediaPlayer mPlayer;
 	private String audioPath;
 	private String recordPath;
 
@@ -53,28 +51,5 @@ public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickL
 				play(recordPath);
 			}
 		}.showRecordingDialog();
-	}
-
-	private void play(String path) {
-		if (mPlayer != null) {
-			mPlayer.release();
-		}
-		mPlayer = new MediaPlayer();
-		try {
-			mPlayer.setDataSource(path);
-			mPlayer.prepare();
-			mPlayer.start();
-		} catch (Exception e) {
-			showToast("播放失败");
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mPlayer != null) {
-			mPlayer.release();
-			mPlayer = null;
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.privetia.englishyinbiao.duibi;
 
 import android.app.Dialog;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -11,10 +10,7 @@ import com.privetia.englishyinbiao.R;
 import com.privetia.englishyinbiao.common.Constant;
 import com.privetia.englishyinbiao.common.RecordDialog;
 
-import java.io.File;
-
 public class YinbiaoDuibiDetailActivity extends BaseActivity {
-    private MediaPlayer mPlayer;
     private String audioPath;
     private String recordPath;
 
@@ -44,7 +40,6 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity {
                 if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
-                new File(recordPath).getParentFile().mkdirs();
                 new RecordDialog(mContext, recordPath) {
                     @Override
                     public void positiveDo(Dialog dialog) {
@@ -54,28 +49,5 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity {
             }
         });
         play(audioPath);
-    }
-
-    private void play(String path) {
-        if (mPlayer != null) {
-            mPlayer.release();
-        }
-        mPlayer = new MediaPlayer();
-        try {
-            mPlayer.setDataSource(path);
-            mPlayer.prepare();
-            mPlayer.start();
-        } catch (Exception e) {
-            showToast("播放失败");
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
     }
 }
