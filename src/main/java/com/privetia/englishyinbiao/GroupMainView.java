@@ -379,6 +379,7 @@ int[] termCount_fuyin=
 				mGridViewAdapter03.notifyDataSetChanged();
 				mGridViewAdapter04.notifyDataSetChanged();
 				mGridViewAdapter05.notifyDataSetChanged();
+				checkDownloadAllState();
 			}
 		});
         bottom_more_soft_tv = (TextView)rootView.findViewById(R.id.main_bottom_soft_tv);

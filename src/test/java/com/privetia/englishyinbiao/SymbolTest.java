@@ -81,9 +81,10 @@ public class SymbolTest {
     }
 
     private int[] table(String field) throws Exception {
-        Field f = GroupMainMeiView.class.getDeclaredField(field);
+        Object view = home.mGroupMainView != null ? home.mGroupMainView : home.mGroupMainViewMei;
+        Field f = view.getClass().getDeclaredField(field);
         f.setAccessible(true);
-        return (int[]) f.get(home.mGroupMainViewMei);
+        return (int[]) f.get(view);
     }
 
     @Test
@@ -155,22 +156,22 @@ public class SymbolTest {
     public void downloadAllFetchesTheMissingFilesForAPointEachAndKeepsAFailedSpend() throws Exception {
         TestApp.loginAs("u", "p", 5);
         PrefUtil.savePoints(TestApp.context(), 9);
-        start(1);
+        start(0);
         TestApp.grantStorage();
         TestApp.waitFor(() -> PrefUtil.getPoints(home) == 5);
         Files.write(new File(TestApp.dataDir, "users.txt").toPath(), ("u\t" + CommonUtil.getMD5Pwd("p") + "\t1\n").getBytes());
         int[] sizes = table("singleFileSizeArray_yuanyin");
         for (int i = 0; i < 18; i++) {
-            local((101 + i) + ".mp4", sizes[i]);
+            local(String.format("%02d.mp4", i + 1), sizes[i]);
         }
-        TestApp.serveFile("/mei/119.mp4", sizes[18]);
-        TestApp.serveFile("/mei/120.mp4", sizes[19]);
+        TestApp.serveFile("/19.mp4", sizes[18]);
+        TestApp.serveFile("/20.mp4", sizes[19]);
         View all = home.findViewById(R.id.main_grid_view_yuanyin_downloadall);
         assertEquals(View.VISIBLE, all.getVisibility());
         all.performClick();
         TestApp.clickDialog(R.id.commondialog_ok);
         waitToast("下载完成");
-        assertEquals(sizes[19], new File(prefix() + "120.mp4").length());
+        assertEquals(sizes[19], new File(prefix() + "20.mp4").length());
         assertEquals(3, PrefUtil.getPoints(home));
         assertEquals(0, LoadDataManager.getInstance(home).getQueryPointBean().getCountPoints());
         assertEquals(1, PrefUtil.getPOINT_SPEND_FAILED(home));
