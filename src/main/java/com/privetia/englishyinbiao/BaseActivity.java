@@ -1,6 +1,7 @@
 package com.privetia.englishyinbiao;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privetia.englishyinbiao.common.CommonUtil;
+import com.privetia.englishyinbiao.common.RecordDialog;
 
 public class BaseActivity extends Activity {
     protected Context mContext;
@@ -96,6 +98,19 @@ public class BaseActivity extends Activity {
         } catch (Exception e) {
             showToast("播放失败");
         }
+    }
+
+    //录音跟读：录完后播放录音
+    protected void recordAndPlayBack(final String recordPath) {
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mPlayer.pause();
+        }
+        new RecordDialog(mContext, recordPath) {
+            @Override
+            public void positiveDo(Dialog dialog) {
+                play(recordPath);
+            }
+        }.showRecordingDialog();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.privetia.englishyinbiao.book;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 import com.privetia.englishyinbiao.BaseActivity;
 import com.privetia.englishyinbiao.R;
 import com.privetia.englishyinbiao.common.Constant;
-import com.privetia.englishyinbiao.common.RecordDialog;
 
 /**
  * 单个音标：发音、拼写组合、录音跟读
@@ -42,14 +40,6 @@ public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickL
 			play(audioPath);
 			return;
 		}
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.pause();
-		}
-		new RecordDialog(mContext, recordPath) {
-			@Override
-			public void positiveDo(Dialog dialog) {
-				play(recordPath);
-			}
-		}.showRecordingDialog();
+		recordAndPlayBack(recordPath);
 	}
 }

@@ -1,6 +1,5 @@
 package com.privetia.englishyinbiao.duibi;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 import com.privetia.englishyinbiao.BaseActivity;
 import com.privetia.englishyinbiao.R;
 import com.privetia.englishyinbiao.common.Constant;
-import com.privetia.englishyinbiao.common.RecordDialog;
 
 public class YinbiaoDuibiDetailActivity extends BaseActivity {
     private String audioPath;
@@ -37,15 +35,7 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity {
         findViewById(R.id.duibi_detail_record_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPlayer != null && mPlayer.isPlaying()) {
-                    mPlayer.pause();
-                }
-                new RecordDialog(mContext, recordPath) {
-                    @Override
-                    public void positiveDo(Dialog dialog) {
-                        play(recordPath);
-                    }
-                }.showRecordingDialog();
+                recordAndPlayBack(recordPath);
             }
         });
         play(audioPath);
