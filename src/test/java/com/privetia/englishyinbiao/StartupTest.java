@@ -72,6 +72,7 @@ public class StartupTest {
         TestApp.startHome();
         assertFalse(PrefUtil.get_IS_SHOW_YINSI_SHENGMING(ctx));
         Dialog agreed = ShadowDialog.getLatestDialog();
+        assertFalse(agreed.isShowing());
         TestApp.startHome();
         assertSame(agreed, ShadowDialog.getLatestDialog());
     }

@@ -41,6 +41,7 @@ public abstract class BuilderDialog {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.cancel();
                 positiveDo(dialog);
             }
         });
