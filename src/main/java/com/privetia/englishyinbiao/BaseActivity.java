@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -60,11 +59,7 @@ public class BaseActivity extends Activity {
     }
 
     public void gotoActivity(Bundle bundle, Class<?> cls, boolean finish) {
-        Intent intent = new Intent(mContext, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        CommonUtil.gotoActivityFromMain(this, bundle, cls);
         if (finish) {
             finish();
         }

@@ -89,7 +89,6 @@ public class DownlaodManager {
 				new BuilderDialog(mContext) {
 					@Override
 					public void positiveDo(Dialog dialog) {
-						dialog.cancel();
 						mContext.startActivity(new Intent(mContext, WXPayEntryActivity.class));
 					}
 				}.show("积分不足", "下载" + count + "个文件需要" + count + "积分，您当前有" + points + "积分，去获取积分吗？", "去获取", "取消", false);
@@ -100,7 +99,6 @@ public class DownlaodManager {
 			new BuilderDialog(mContext) {
 				@Override
 				public void positiveDo(Dialog dialog) {
-					dialog.cancel();
 					startDownload();
 				}
 			}.show("提示", "共有" + count + "个文件需要下载" + (isFree ? "" : "，将消耗" + count + "积分") + "，确定下载吗？", "下载", "取消", false);

@@ -72,7 +72,6 @@ public class CheckVersionManager {
                     new BuilderDialog(a) {
                         @Override
                         public void positiveDo(Dialog dialog) {
-                            dialog.cancel();
                             a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getUrl())));
                         }
                     }.show("发现新版本 " + bean.getVersionName(), bean.getContent(), "立即更新", "以后再说", true);
