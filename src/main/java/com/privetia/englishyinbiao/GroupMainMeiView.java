@@ -559,6 +559,7 @@ public class GroupMainMeiView {
 		}
 		
 		int index = 0;
+		int clickIndex = 0;// consonants are stored after the vowels, as isClick compares
 		int fileSize = 0;
 		int fileSizeJiami = 0;
 		String[] zu = null;
@@ -572,6 +573,7 @@ public class GroupMainMeiView {
 			}
 
 			index = addIndex + position;
+			clickIndex = index;
 			
 			fileSize = singleFileSizeArray_yuanyin[index];
 			fileSizeJiami = singleFileSizeArray_yuanyin_jiami[index];
@@ -585,6 +587,7 @@ public class GroupMainMeiView {
 			}
 
 			index = addIndex + position;
+			clickIndex = zu_yuanyin.length + index;
 			
 			fileSize = singleFileSizeArray_fuyin[index];
 			fileSizeJiami = singleFileSizeArray_fuyin_jiami[index];
@@ -607,7 +610,7 @@ public class GroupMainMeiView {
 		} else {// 已下载
 			// Stores the same flat index that isClick compares against, so the cell turns blue on
 			// the next refresh.
-			PrefUtil.save_USER_CLICK_YINBIAO(mActivity, index);
+			PrefUtil.save_USER_CLICK_YINBIAO(mActivity, clickIndex);
 			Bundle bundle = new Bundle();
 			bundle.putStringArray(Constant.EXTRA_YINBIAO_DETAIL_WORD_ZU, zu);
 			bundle.putString(Constant.EXTRA_YINBIAO_DETAIL_YINBIAO_SHOW, yinbiao);
@@ -871,7 +874,7 @@ public class GroupMainMeiView {
 				addIndex += termCount_fuyin[k];
 			}
 
-			index = addIndex + position;
+			index = zu_yuanyin.length + addIndex + position;
 		}
 		for (int i = 0; i < arrayClick.length; i++) {
 			if (index == arrayClick[i]) {

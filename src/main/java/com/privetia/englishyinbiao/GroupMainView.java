@@ -208,7 +208,7 @@ public class GroupMainView {
 /**
  * Group sizes of the two consonant grids (11 voiceless, 17 voiced). The consonant grids are
  * numbered 3 and 4, so the index starts again at 0 for consonants. For example, grid 4, position 2
- * gives 11 + 2 = 13 in the consonant arrays.
+ * gives 11 + 2 = 13 in the consonant arrays, and 20 + 13 = 33 in the click record.
  */
 int[] termCount_fuyin=
 		{
@@ -742,8 +742,8 @@ int[] termCount_fuyin=
 					 new String[] { data }, "/", Constant.STORAGE_PATH_ROOT_PREFIX_X_SPEAK, "biao_e");
 			downloadManager.downloadClick(false,true);
 		} else {//有一个存在
-			// Stores the family index as clicked, so isClick colours the cell blue.
-			PrefUtil.save_USER_CLICK_YINBIAO(mContext, singleZimuIndex+position);
+			// Stores the flat index, consonants after the vowels, so isClick colours the cell blue.
+			PrefUtil.save_USER_CLICK_YINBIAO(mContext, (gridIndex < 3 ? 0 : zu_yuanyin.length) + singleZimuIndex+position);
 			
 			Bundle bundle = new Bundle();
 			bundle.putStringArray(Constant.EXTRA_YINBIAO_DETAIL_WORD_ZU, wordZu);
@@ -884,7 +884,7 @@ int[] termCount_fuyin=
 				singleZimuIndex += termCount_fuyin[k];
 			}
 		}
-		int dataIndex=singleZimuIndex+position;
+		int dataIndex=(gridIndex < 3 ? 0 : zu_yuanyin.length)+singleZimuIndex+position;
 		for (int i = 0; i < arrayClick.length; i++) {
 			if (dataIndex == arrayClick[i]) {
 				return true;

@@ -456,6 +456,7 @@ public class HomeGroupActivity extends Activity implements MyMoveDataProgressDia
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         CheckVersionManager.getManager().onDestroy();
     }
 

@@ -78,6 +78,14 @@ public class StartupTest {
     }
 
     @Test
+    public void subtitleFlagAndSubtitleSettingKeepTheirOwnValues() {
+        PrefUtil.save_IS_SHOW_SRT_GOOGLE_PLAY(ctx, false);
+        PrefUtil.save_SRT_SHOW(ctx, 2);
+        assertFalse(PrefUtil.get_IS_SHOW_SRT_GOOGLE_PLAY(ctx));
+        assertEquals(2, PrefUtil.get_SRT_SHOW(ctx));
+    }
+
+    @Test
     public void privacyRefusedClosesAndAsksAgain() {
         HomeGroupActivity a = Robolectric.buildActivity(HomeGroupActivity.class).setup().get();
         assertEquals("隐私声明", dialogText(R.id.commondialog_title));

@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.privetia.englishyinbiao.book.YinbiaoDetailActivity;
 import com.privetia.englishyinbiao.common.CommonUtil;
 import com.privetia.englishyinbiao.common.Constant;
 import com.privetia.englishyinbiao.common.PrefUtil;
+import com.privetia.englishyinbiao.common.RecordDialog;
 import com.privetia.englishyinbiao.net.LoadDataManager;
 import com.privetia.englishyinbiao.wxapi.WXPayEntryActivity;
 
@@ -28,6 +32,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Issue 5: the symbols of both home grids against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,25 @@ public class SymbolTest {
             TestApp.idle();
             assertEquals(res(R.color.normal_blue_color), color(R.id.main_grid_view_yuanyin_chang, 0));
         }
+    }
+
+    @Test
+    public void popupRecordingHandsOverAShortAndALongTake() throws Exception {
+        start(0);
+        int[] handed = {0};
+        for (long wait : new long[]{0, 1100}) {
+            new RecordDialog(home, prefix() + "01/record.amr") {
+                @Override
+                public void positiveDo(Dialog dialog) {
+                    handed[0]++;
+                }
+            }.showChangeBookVersionPop();
+            PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+            Thread.sleep(wait);
+            popup.getContentView().findViewById(R.id.dialog_recording_stop_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        }
+        assertEquals(2, handed[0]);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class PrefUtil {
 
     public static String ROOT_PATH = "root_path";
 
-    public static String IS_SHOW_SRT_GOOGLE_PLAY = "srt_show";
+    public static String IS_SHOW_SRT_GOOGLE_PLAY = "srt_show_google_play";
 
     public static String IS_SHOW_NEW_SHOWSTYLE_TIP_IV = "show_new_showstyle_tip";
 

@@ -75,8 +75,9 @@ public abstract class RecordDialog {
                     // ms after start.
                     sleepTime = 1000 - recordTime + 100;
                     stopBtn.setText("正在停止录音.....");
+                    stopBtn.setEnabled(false);
                     // Message 100 is the delayed stop that recordHandler handles. Until it fires,
-                    // the dialog stays up showing the stopping text.
+                    // the dialog stays up showing the stopping text with the button disabled.
                     recordHandler.sendEmptyMessageDelayed(100, sleepTime);
                 } else {
                     if (recordUtils != null) {
@@ -143,8 +144,10 @@ public abstract class RecordDialog {
                     if (recordUtils != null) {
                         recordUtils.stopRecord();
                     }
-                    // Uses the dialog field, which only showDialog assigns.
-                    dialog.cancel();
+                    // The dialog field is set only by showDialog; the popup is already dismissed.
+                    if (dialog != null) {
+                        dialog.cancel();
+                    }
                     positiveDo(dialog);
                 }
 
@@ -170,7 +173,9 @@ public abstract class RecordDialog {
                 if (recordUtils!=null){
                     recordUtils.stopRecord();
                 }
-                dialog.cancel();
+                if (dialog != null) {
+                    dialog.cancel();
+                }
                 positiveDo(dialog);
             }
         }
@@ -179,7 +184,8 @@ public abstract class RecordDialog {
 
 
     /**
-     * Called with the already-cancelled dialog, after the recorder has been stopped.
+     * Called with the already-cancelled dialog, after the recorder has been stopped. The dialog is
+     * null when the take was made in the popup of showChangeBookVersionPop.
      */
     public abstract void positiveDo(Dialog dialog);
 

@@ -499,6 +499,7 @@ public class UnitDuibiActivity extends BaseActivity {
                     UnitDuibiActivity.this.stopProgressDialog();
                     UnitDuibiActivity.this.showToast("删除成功");
                     mGridViewAdapter01.notifyDataSetChanged();
+                    checkDownloadAllState();
                     break;
 
                 default:
