@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Issue 5: the symbols of both home grids against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +145,7 @@ public class SymbolTest {
         start(0);
         int[] handed = {0};
         for (long wait : new long[]{0, 1100}) {
+            int before = handed[0];
             new RecordDialog(home, prefix() + "01/record.amr") {
                 @Override
                 public void positiveDo(Dialog dialog) {
@@ -156,7 +155,7 @@ public class SymbolTest {
             PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
             Thread.sleep(wait);
             popup.getContentView().findViewById(R.id.dialog_recording_stop_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            TestApp.waitFor(() -> handed[0] > before);
         }
         assertEquals(2, handed[0]);
     }
