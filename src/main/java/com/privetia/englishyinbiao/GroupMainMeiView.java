@@ -999,7 +999,7 @@ public class GroupMainMeiView {
 
 			holder.titleTv.setText(titles[position]);
 			// 菜单图标资源按顺序连续排列
-			holder.imageIv.setImageResource(2131231147 + position);
+			holder.imageIv.setImageResource(R.drawable.menu_ying_01 + position);
 
 			holder.newPointIv.setVisibility(View.GONE);
 			// The new-point marker shows on the fifth item only while the saved flag is set.
