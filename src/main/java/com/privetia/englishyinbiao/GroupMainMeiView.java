@@ -637,16 +637,12 @@ public class GroupMainMeiView {
 		String[] duiData_duan = new String[] { "ɛ_e", "e_aɪ" };
 		String[] duiData_fuyin = new String[] { "p_b", "t_d", "k_ɡ", "f_v", "s_z","θ_ð", "s_θ" };
 		String[] duiData_fuyin_more = new String[] { "m_n", "n_ŋ", "l_n", "l_r", "w_v" };
-		String[] array1 = duiData_chang;
-		String[] array2 = duiData_duan;
-		String[] array3 = duiData_fuyin;
-		String[] array4 = duiData_fuyin_more;
-	    List<String> list = new ArrayList<>();
-		Collections.addAll(list, array1);
-		Collections.addAll(list, array2);
-		Collections.addAll(list, array3);
-		Collections.addAll(list, array4);
-		String[] combinedArray = list.toArray(new String[0]);
+	    List<String> showList = new ArrayList<>();
+		Collections.addAll(showList, duiData_chang);
+		Collections.addAll(showList, duiData_duan);
+		Collections.addAll(showList, duiData_fuyin);
+		Collections.addAll(showList, duiData_fuyin_more);
+		String[] showArray = showList.toArray(new String[0]);
 		// Each data pair must sit at the same position as its display pair and is built from the
 		// symbols' codes, e.g. "i_ɪ" to "101_106" and "ʊ_u" to "112_105". The combined lists have
 		// 7 + 2 + 7 + 5 = 21 entries, matching both file-size arrays below.
@@ -654,16 +650,12 @@ public class GroupMainMeiView {
 		String[] duiData_duan_change = new String[] { "107_113", "113_114" };
 		String[] duiData_fuyin_change = new String[] { "121_132", "122_133", "123_134", "124_135", "125_136", "127_138", "125_127" };
 		String[] duiData_fuyin_more_change = new String[] { "143_144", "144_145", "146_144", "146_139", "147_135" };
-		String[] duiArray1 = duiData_chang_change;
-		String[] duiArray2 = duiData_duan_change;
-		String[] duiArray3 = duiData_fuyin_change;
-		String[] duiArray4 = duiData_fuyin_more_change;
-		List<String> list2 = new ArrayList<>();
-		Collections.addAll(list2, duiArray1);
-		Collections.addAll(list2, duiArray2);
-		Collections.addAll(list2, duiArray3);
-		Collections.addAll(list2, duiArray4);
-		String[] combinedArray2 = list2.toArray(new String[0]);
+		List<String> dataList = new ArrayList<>();
+		Collections.addAll(dataList, duiData_chang_change);
+		Collections.addAll(dataList, duiData_duan_change);
+		Collections.addAll(dataList, duiData_fuyin_change);
+		Collections.addAll(dataList, duiData_fuyin_more_change);
+		String[] dataArray = dataList.toArray(new String[0]);
 		Bundle bundle = new Bundle();
 		bundle.putInt("termAddValue", 3000);
 	    // titles_menu always has at least four entries, so index 2 is the comparison item's own
@@ -671,9 +663,9 @@ public class GroupMainMeiView {
 	    bundle.putString(Constant.EXTRA_TERM_NAME, titles_menu[2]);
 	    bundle.putString(Constant.EXTRA_URL_PATH_TERM, "/duibi_mei/");
 	    bundle.putString("tongjiStr", "biao_u_dui");
-		bundle.putStringArray(Constant.EXTRA_DUIBI_LIST_SHOW, combinedArray);
-		bundle.putStringArray(Constant.EXTRA_DUIBI_LIST_DATA, combinedArray2);
-		// One expected length per pair, in the order of combinedArray2; the _JIAMI array gives the
+		bundle.putStringArray(Constant.EXTRA_DUIBI_LIST_SHOW, showArray);
+		bundle.putStringArray(Constant.EXTRA_DUIBI_LIST_DATA, dataArray);
+		// One expected length per pair, in the order of dataArray; the _JIAMI array gives the
 		// alternative length for the same pairs.
 		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, new int[] {
 			617658, 
@@ -833,8 +825,8 @@ public class GroupMainMeiView {
 					fileSize = singleFileSizeArray_yuanyin[index];
 				} else {// 辅音
 					int addIndex = 0;
-					int gridIndex2 = gridIndex - 3;
-					for (int k = 0; k < gridIndex2; k++) {
+					int fuyinGridIndex = gridIndex - 3;
+					for (int k = 0; k < fuyinGridIndex; k++) {
 						addIndex += termCount_fuyin[k];
 					}
 
@@ -902,7 +894,7 @@ public class GroupMainMeiView {
 		} else if (position == 4) {
 			// Clears the saved flag, so a later checkShowMoreSoft falls back to the four-item
 			// menu. The current adapter keeps its array until it is rebuilt.
-			PrefUtil.save_IS_CLICK_MORE_SOFTE(mActivity, false);
+			PrefUtil.save_IS_CLICK_MORE_SOFT(mActivity, false);
 
 			new BuilderDialog(mActivity) {
 				@Override
@@ -933,8 +925,8 @@ public class GroupMainMeiView {
 	public boolean unitFileExist(String data) {
 		// Existence only; used for grid colouring and the download-all links.
 		String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_MEI + data + Constant.FILE_HOUZUI;
-		File file1 = new File(filePath);
-		return file1.exists();
+		File file = new File(filePath);
+		return file.exists();
 	}
 	
 	/**
@@ -942,10 +934,10 @@ public class GroupMainMeiView {
 	 */
 	public boolean unitFileExist_check(int fileSize, String data) {
 		String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_MEI + data + Constant.FILE_HOUZUI;
-		File file1 = new File(filePath);
+		File file = new File(filePath);
 		// Requires a length of exactly fileSize; a partial or differently sized file returns
 		// false.
-		return file1.exists() && file1.length() == fileSize;
+		return file.exists() && file.length() == fileSize;
 	}
 	
 	static class ViewHolderMenu {

@@ -901,21 +901,21 @@ int[] termCount_fuyin=
 	 */
 	public void clickItem_menu(int position,String title) {
 		 // Positions follow the menu titles; position 4 exists only in the five-item menu.
-		 if ((position)==0) {
+		 if (position==0) {
 				Bundle bundle_txt_yinbiaojichu = getBundle_txt_yinbiaojichu(title);
 				CommonUtil.gotoActivityFromMain((Activity)mContext, bundle_txt_yinbiaojichu, ExamExplainUnitActivity.class);
-		}else if ((position)==1) {
+		}else if (position==1) {
 			Bundle bundle=new Bundle();
 			bundle.putString(Constant.EXTRA_UNIT_NAME, title);
 			CommonUtil.gotoActivityFromMain((Activity)mContext, bundle,GroupZimuActivity.class);
-		}else if ((position == 2)) {
+		}else if (position == 2) {
 			Bundle bundle_duibi = getBundle_duibi();
 			CommonUtil.gotoActivityFromMain((Activity)mContext, bundle_duibi,UnitDuibiActivity.class);
-		}else if ((position == 3)) {
+		}else if (position == 3) {
 			Bundle bundle_video_ying = getBundle_video_ying(0);
 			CommonUtil.gotoActivityFromMain((Activity)mContext, bundle_video_ying,UnitVideoActivity.class);
 		} else if (position==4) {
-			PrefUtil.save_IS_CLICK_MORE_SOFTE(mContext, false);
+			PrefUtil.save_IS_CLICK_MORE_SOFT(mContext, false);
 			new BuilderDialog(mContext) {
 				@Override
 				public void positiveDo(Dialog dialog) {
@@ -1064,9 +1064,9 @@ int[] termCount_fuyin=
 	 */
 	public boolean unitFileExist(String data) {
 		// Existence only, whatever the length. Used for cell colours and the download-all buttons.
-		String dirPath = Constant.STORAGE_PATH_ROOT_PREFIX_X_SPEAK+data+Constant.FILE_HOUZUI;
-		File dirFile = new File(dirPath);
-		return dirFile.exists();
+		String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_SPEAK+data+Constant.FILE_HOUZUI;
+		File file = new File(filePath);
+		return file.exists();
 	}
 	
 	/**
@@ -1077,12 +1077,12 @@ int[] termCount_fuyin=
 	 */
 	public boolean unitFileExist_check(int fileLengthSize, String data) {
 		// Needs an exact byte length match; a file of any other length counts as absent.
-		String dirPath = Constant.STORAGE_PATH_ROOT_PREFIX_X_SPEAK + data
+		String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_SPEAK + data
 				+ Constant.FILE_HOUZUI;
-		File dirFile = new File(dirPath);
-		if (dirFile.exists()) {
+		File file = new File(filePath);
+		if (file.exists()) {
 
-			if (dirFile.length() == fileLengthSize) {//判断是否为现有版本
+			if (file.length() == fileLengthSize) {//判断是否为现有版本
 				return true;
 			}
 		}

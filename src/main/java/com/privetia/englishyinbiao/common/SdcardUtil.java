@@ -21,7 +21,6 @@ public class SdcardUtil {
      * Root of the primary external storage.
      */
     public static String getMorenPath() {
-        String path = Environment.getExternalStorageDirectory().getPath();
-        return path;
+        return Environment.getExternalStorageDirectory().getPath();
     }
 }

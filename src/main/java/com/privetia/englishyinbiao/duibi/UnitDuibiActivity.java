@@ -158,8 +158,8 @@ public class UnitDuibiActivity extends BaseActivity {
 
         boolean isShow = false;
         for(int i = 0; i < arrayDownloadAllYuanyin.length; i++){
-            boolean isExit = unitFileExist(arrayDownloadAllYuanyin[i]);
-            if(!isExit){
+            boolean isExist = unitFileExist(arrayDownloadAllYuanyin[i]);
+            if(!isExist){
                 isShow = true;
                 break;
             }
@@ -237,7 +237,7 @@ public class UnitDuibiActivity extends BaseActivity {
     public void clickLongItem(int gridIndex, int position, String title, String data) {
         BuilderDialog builderDialog = new BuilderDialog(mContext){
             @Override
-            public void positiveDo(android.app.Dialog dialog) {
+            public void positiveDo(Dialog dialog) {
                 dialog.cancel();
                 // Removes both the audio file and the contents of the directory with the same base
                 // name. Any failure while clearing the directory is ignored.
@@ -387,8 +387,8 @@ public class UnitDuibiActivity extends BaseActivity {
 
             // titles_data must be at least as long as titles_show, since getCount is based on
             // titles_show.
-            boolean isExit = UnitDuibiActivity.this.unitFileExist(titles_data[position]);
-            if(isExit){
+            boolean isExist = UnitDuibiActivity.this.unitFileExist(titles_data[position]);
+            if(isExist){
                 holder.duibiIv.setImageResource(R.drawable.ic_duibi_black);
                 if(UnitDuibiActivity.this.isClick(gridIndex, position)){
                     holder.duibiIv.setImageResource(R.drawable.ic_duibi_blue);
@@ -432,12 +432,12 @@ public class UnitDuibiActivity extends BaseActivity {
     public void deleteFile(){
         BuilderDialog builderDialog = new BuilderDialog(mContext){
             @Override
-            public void positiveDo(android.app.Dialog dlg) {
+            public void positiveDo(Dialog dlg) {
                 dlg.cancel();
 
                 BuilderDialog dia = new BuilderDialog(UnitDuibiActivity.this.mContext){
                     @Override
-                    public void positiveDo(android.app.Dialog dialog) {
+                    public void positiveDo(Dialog dialog) {
                         dialog.cancel();
                         UnitDuibiActivity.this.showProgressDialog("文件删除中，请稍候...");
                         // File deletion runs off the main thread. The UI is updated only through
