@@ -32,7 +32,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Issue 5: the symbols of both home grids against the stub server. */
+/** The symbols of both home grids against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SymbolTest {
     private HomeGroupActivity home;
@@ -151,7 +151,7 @@ public class SymbolTest {
                 public void positiveDo(Dialog dialog) {
                     handed[0]++;
                 }
-            }.showChangeBookVersionPop();
+            }.showRecordingPop();
             PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
             Thread.sleep(wait);
             popup.getContentView().findViewById(R.id.dialog_recording_stop_btn).performClick();

@@ -195,9 +195,9 @@ public class PrefUtil {
         return preferences.getBoolean(IS_CLICK_MORE_SOFT, true);
     }
 
-    public static void save_IS_CLICK_MORE_SOFTE(Context context, boolean isnight) {
+    public static void save_IS_CLICK_MORE_SOFT(Context context, boolean value) {
         getInstance(context);
-        preferences.edit().putBoolean(IS_CLICK_MORE_SOFT, isnight).commit();
+        preferences.edit().putBoolean(IS_CLICK_MORE_SOFT, value).commit();
     }
 
     public static int get_PLAY_TEXT_SIZE(Context context) {
@@ -266,9 +266,9 @@ public class PrefUtil {
     }
 
     public static void save_IS_SHOW_SRT_GOOGLE_PLAY(Context context,
-                                                    boolean isnight) {
+                                                    boolean value) {
         getInstance(context);
-        preferences.edit().putBoolean(IS_SHOW_SRT_GOOGLE_PLAY, isnight)
+        preferences.edit().putBoolean(IS_SHOW_SRT_GOOGLE_PLAY, value)
                 .commit();
     }
 
@@ -278,9 +278,9 @@ public class PrefUtil {
     }
 
     public static void save_IS_SHOW_NEW_SHOWSTYLE_TIP_IV(Context context,
-                                                         boolean isnight) {
+                                                         boolean value) {
         getInstance(context);
-        preferences.edit().putBoolean(IS_SHOW_NEW_SHOWSTYLE_TIP_IV, isnight)
+        preferences.edit().putBoolean(IS_SHOW_NEW_SHOWSTYLE_TIP_IV, value)
                 .commit();
     }
 
@@ -290,9 +290,9 @@ public class PrefUtil {
     }
 
     public static void save_IS_FIRST_START_APP(Context context,
-                                               boolean isnight) {
+                                               boolean value) {
         getInstance(context);
-        preferences.edit().putBoolean(IS_FIRST_START_APP, isnight).commit();
+        preferences.edit().putBoolean(IS_FIRST_START_APP, value).commit();
     }
 
     public static boolean get_IS_FIRST_OPEN_PLAY_BOOK_X_RJB(Context context) {
@@ -301,9 +301,9 @@ public class PrefUtil {
     }
 
     public static void save_IS_FIRST_OPEN_PLAY_BOOK_X_RJB(Context context,
-                                                          boolean isnight) {
+                                                          boolean value) {
         getInstance(context);
-        preferences.edit().putBoolean(IS_FIRST_OPEN_PLAY_BOOK_X_RJB, isnight)
+        preferences.edit().putBoolean(IS_FIRST_OPEN_PLAY_BOOK_X_RJB, value)
                 .commit();
     }
 

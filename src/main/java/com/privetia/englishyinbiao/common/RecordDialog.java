@@ -39,7 +39,7 @@ public abstract class RecordDialog {
         this.pathRecord=pathRecord;
     }
 
-    PopupWindow changeCollectPw;
+    PopupWindow recordingPw;
 
     public void showRecordingDialog() {
         // Below API 23 the permission is granted at install time, so only newer systems are asked
@@ -106,24 +106,24 @@ public abstract class RecordDialog {
         startTime = System.currentTimeMillis();
     }
 
-    public void showChangeBookVersionPop() {
+    public void showRecordingPop() {
         // 置为null
-        this.changeCollectPw = null;
+        this.recordingPw = null;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View v = layoutInflater.inflate(R.layout.dialog_recording, null);
         // This local popup shadows the field, so the field set to null above stays null after this
         // method.
-        final PopupWindow changeCollectPw = new PopupWindow(v, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        final PopupWindow recordingPw = new PopupWindow(v, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         //设置弹窗窗口背景,必须设置，否则点击窗口外部无法dismiss
-        changeCollectPw.setBackgroundDrawable(new BitmapDrawable());
+        recordingPw.setBackgroundDrawable(new BitmapDrawable());
         // 设置弹窗可获取焦点
-        changeCollectPw.setFocusable(true);
+        recordingPw.setFocusable(true);
         //设置弹窗外不可点击
-        changeCollectPw.setOutsideTouchable(false);
+        recordingPw.setOutsideTouchable(false);
         // 弹窗出现的位置
-        changeCollectPw.showAtLocation(((Activity)mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        recordingPw.showAtLocation(((Activity)mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         //弹窗消失的监听事件
-        changeCollectPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        recordingPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
 
@@ -133,7 +133,7 @@ public abstract class RecordDialog {
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeCollectPw.dismiss();
+                recordingPw.dismiss();
                 endTime = System.currentTimeMillis();
                 long recordTime = endTime - startTime;
                 if (recordTime < 1000) {
@@ -185,7 +185,7 @@ public abstract class RecordDialog {
 
     /**
      * Called with the already-cancelled dialog, after the recorder has been stopped. The dialog is
-     * null when the take was made in the popup of showChangeBookVersionPop.
+     * null when the take was made in the popup of showRecordingPop.
      */
     public abstract void positiveDo(Dialog dialog);
 

@@ -61,7 +61,7 @@ public class  ModifyPwdActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				doLogin(oldEt.getText().toString(),passwordEt.getText().toString());
+				doModifyPwd(oldEt.getText().toString(),passwordEt.getText().toString());
 			}
 		});
 		
@@ -93,7 +93,7 @@ public class  ModifyPwdActivity extends BaseActivity{
 		});
 	}
 	
-	private void doLogin(String old , String newpwd) {
+	private void doModifyPwd(String old , String newpwd) {
 		if (TextUtils.isEmpty(old)) {
 			showToast("请输入旧密码");
 			return;

@@ -39,7 +39,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout loginEdLayout;
 	private LinearLayout notLoginLayout;
 	private RelativeLayout checkUpdateLayout;
-	private RelativeLayout moreXXYWLayout;
+	private RelativeLayout keTangBangLayout;
 	private TextView usernameTv;
 	private TextView myPointsValueTv;
 	private TextView haveNewVersionTv;
@@ -67,8 +67,8 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		exitBtn.setOnClickListener(this);
 		checkUpdateLayout = (RelativeLayout) findViewById(R.id.more_checkupdate);
 		checkUpdateLayout.setOnClickListener(this);
-		moreXXYWLayout = (RelativeLayout) findViewById(R.id.more_ketangbang);
-		moreXXYWLayout.setOnClickListener(this);
+		keTangBangLayout = (RelativeLayout) findViewById(R.id.more_ketangbang);
+		keTangBangLayout.setOnClickListener(this);
 		
 		haveNewVersionTv = (TextView) findViewById(R.id.more_checkupdate_newtip);
 		if(HomeGroupActivity.isHaveNewVersion){
@@ -98,11 +98,11 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		ImageView keTangBangLine = (ImageView) findViewById(R.id.more_ketangbang_line);
 		boolean isShowKetangbang = CommonUtil.isShowKetangbang(mContext);
 		if(!isShowKetangbang){
-			moreXXYWLayout.setVisibility(View.GONE);
+			keTangBangLayout.setVisibility(View.GONE);
 			keTangBangLine.setVisibility(View.GONE);
 		}
 		else{
-			moreXXYWLayout.setVisibility(View.VISIBLE);
+			keTangBangLayout.setVisibility(View.VISIBLE);
 			keTangBangLine.setVisibility(View.VISIBLE);
 		}
 		
